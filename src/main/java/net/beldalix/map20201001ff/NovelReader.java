@@ -193,6 +193,7 @@ public class NovelReader extends Activity implements View.OnClickListener, View.
 		}
 		
 		closeBtn = (ImageView)findViewById(R.id.close_btn);
+		closeBtn.setOnClickListener(this);
 		
 		// Create an ad.
 	    adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
@@ -388,6 +389,9 @@ public class NovelReader extends Activity implements View.OnClickListener, View.
 			break;
 		case R.id.options:
 			showOptionsDialog();
+			break;
+		case R.id.close_btn:
+			hideAd();
 			break;
 		case R.id.content:
 		    if (!isFlipNext)

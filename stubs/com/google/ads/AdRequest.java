@@ -1,0 +1,7 @@
+// Stand-in for the old AdMob SDK, which no registry serves: only what NovelReader calls.
+package com.google.ads;
+
+public class AdRequest {
+	public enum ErrorCode {
+	}
+}
