@@ -279,6 +279,7 @@ public class NovelReader extends Activity implements View.OnClickListener, View.
     			showHelpNextTime = cursor.getInt(3);
     		}
     		
+    		stopManagingCursor(cursor);
     		cursor.close();
     		
     	}catch(Throwable t){
@@ -310,6 +311,7 @@ public class NovelReader extends Activity implements View.OnClickListener, View.
     			 p = cursor.getInt(1);
     		}
     		
+    		stopManagingCursor(cursor);
     		cursor.close();
     		
     	}catch(Throwable t){
@@ -648,7 +650,7 @@ public class NovelReader extends Activity implements View.OnClickListener, View.
 	private void fliptoPage(){
 		String txtPageNumber = pageNumberEdit.getText().toString().trim();
 		
-		if(!txtPageNumber.equals("")){
+		if(!txtPageNumber.equals("") && !contents.isEmpty()){
 			int pageNumber = Integer.parseInt(txtPageNumber);
 			
 			// Input is 1-based and clamped to [1, page count]; with 12 pages, 40 lands on page
@@ -687,8 +689,8 @@ public class NovelReader extends Activity implements View.OnClickListener, View.
 		
 		addBookmarkDialog.show();
 		// The preview is cut to 50 characters plus "..."; addBookmark cuts again the same way, so
-		// an unedited 53-character preview is saved unchanged.
-		String bookmarkText = contents.get(page); 
+		// an unedited 53-character preview is saved unchanged. Before a page is loaded it is empty.
+		String bookmarkText = contents.isEmpty() ? "" : contents.get(page); 
 		// only get the first fifty chars
 		if(bookmarkText.length() > 50)
 			bookmarkText = bookmarkText.substring(0, 50) + "...";

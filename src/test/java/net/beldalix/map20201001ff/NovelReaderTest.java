@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -113,8 +114,16 @@ public class NovelReaderTest {
 		NovelReader r = open();
 		assertEquals("1/3", title(r));
 		assertEquals(LINE, content(r).getText().toString());
+		for (Cursor managed : shadowOf(r).getManagedCursors())
+			assertFalse(managed.isClosed());
 		NovelReader missing = open(chapter("missing.txt")).get();
 		assertEquals(View.VISIBLE, missing.findViewById(R.id.error_tip).getVisibility());
+		assertEquals("", ((EditText) option(missing, 5).findViewById(R.id.add_bookmark_edit)).getText().toString());
+		String unloaded = title(missing);
+		AlertDialog flipTo = option(missing, 7);
+		((EditText) flipTo.findViewById(R.id.page_number)).setText("2");
+		ok(flipTo);
+		assertEquals(unloaded, title(missing));
 	}
 
 	@Test
