@@ -27,7 +27,7 @@ public class Bookmarks extends Activity implements AdapterView.OnItemClickListen
 		cursor = novelDb.getReadableDatabase().query("bookmark", from, null, null, null,
 				null, "add_time DESC");
 		
-		ListView bookmarkList = (ListView)findViewById(R.id.bookmark_list);
+		ListView bookmarkList = findViewById(R.id.bookmark_list);
 		bookmarkList.setAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_2,
 				cursor, new String[]{"bookmark", "TITLE"},
 				new int[]{android.R.id.text1, android.R.id.text2}, 0));

@@ -39,7 +39,7 @@ public class Directory extends Activity implements AdapterView.OnItemClickListen
 			}
 		}
 		
-		ListView chapterList = (ListView)findViewById(R.id.chapter_list);
+		ListView chapterList = findViewById(R.id.chapter_list);
 		chapterList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
 		chapterList.setOnItemClickListener(this);
 	}

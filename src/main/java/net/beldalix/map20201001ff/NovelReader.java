@@ -137,8 +137,8 @@ public class NovelReader extends Activity implements View.OnClickListener, View.
 		
 		
 		loadingProcess = findViewById(R.id.loading_process);
-		errorTip = (TextView)findViewById(R.id.error_tip);
-    	content = (TextView)findViewById(R.id.content);
+		errorTip = findViewById(R.id.error_tip);
+    	content = findViewById(R.id.content);
     	content.setOnClickListener(this);
     	content.setOnTouchListener(this);
     	content.setOnLongClickListener(this);
@@ -148,15 +148,15 @@ public class NovelReader extends Activity implements View.OnClickListener, View.
 	    // Admob ad container
     	gad = findViewById(R.id.admob_ad);
 	    
-    	home = (ImageView)findViewById(R.id.home);
-		options = (ImageView)findViewById(R.id.options);
+    	home = findViewById(R.id.home);
+		options = findViewById(R.id.options);
 		
 		home.setOnClickListener(this);
 		options.setOnClickListener(this);
 		
-		scrollView = (ScrollView)findViewById(R.id.scroll_view);
+		scrollView = findViewById(R.id.scroll_view);
 
-		chapterTitle = (TextView)findViewById(R.id.chapter_title);
+		chapterTitle = findViewById(R.id.chapter_title);
 		String title = chapter.getTitle();
 		// Titles over 15 characters are cut to 15 plus "...", giving 18 characters.
 		if(title.length() > 15){
@@ -192,13 +192,13 @@ public class NovelReader extends Activity implements View.OnClickListener, View.
 			showHelpDialog();
 		}
 		
-		closeBtn = (ImageView)findViewById(R.id.close_btn);
+		closeBtn = findViewById(R.id.close_btn);
 		closeBtn.setOnClickListener(this);
 		
 		// Create an ad.
 	    adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 	    adView.setAdListener(this);
-	    LinearLayout gad = (LinearLayout)findViewById(R.id.admob_ad);
+	    LinearLayout gad = findViewById(R.id.admob_ad);
 	    // Add the AdView to the view hierarchy.
 	    gad.addView(adView);
 	        
@@ -626,7 +626,7 @@ public class NovelReader extends Activity implements View.OnClickListener, View.
 		// The edit field must be taken from the view the dialog holds, and the dialog keeps its
 		// first view, so later inflated views are ignored.
 		if(pageNumberEdit == null)
-			pageNumberEdit = (EditText)fliptoView.findViewById(R.id.page_number);
+			pageNumberEdit = fliptoView.findViewById(R.id.page_number);
 		
 		if(fliptoDialog == null){
 			fliptoDialog = new AlertDialog.Builder(this)
@@ -669,7 +669,7 @@ public class NovelReader extends Activity implements View.OnClickListener, View.
 	private void showAddBookmarkDialog(){
 		View addBookmark = LayoutInflater.from(this).inflate(R.layout.add_bookmark, null);
 		if(addBookmarkEdit == null)
-			addBookmarkEdit = (EditText)addBookmark.findViewById(R.id.add_bookmark_edit);
+			addBookmarkEdit = addBookmark.findViewById(R.id.add_bookmark_edit);
 		
 		if(addBookmarkDialog == null){
 			addBookmarkDialog = new AlertDialog.Builder(this)
@@ -784,7 +784,7 @@ public class NovelReader extends Activity implements View.OnClickListener, View.
 	
 	private void showHelpDialog(){
 		View help = LayoutInflater.from(this).inflate(R.layout.help, null);
-		CheckBox displayNextTime = (CheckBox)help.findViewById(R.id.display_next_time);
+		CheckBox displayNextTime = help.findViewById(R.id.display_next_time);
 		
 		if(helpDialog == null){
 			helpDialog = new AlertDialog.Builder(this)
@@ -820,7 +820,7 @@ public class NovelReader extends Activity implements View.OnClickListener, View.
 		View themesSettings = LayoutInflater.from(this).inflate(R.layout.themes_settings, null);
 		
 		if(themesSettingsDialog == null){
-			themesList = (ListView)themesSettings.findViewById(R.id.themes_list);
+			themesList = themesSettings.findViewById(R.id.themes_list);
 			
 			themesSettingsDialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.themes_choose_label)

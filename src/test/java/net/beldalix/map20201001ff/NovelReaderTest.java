@@ -80,7 +80,7 @@ public class NovelReaderTest {
 	}
 
 	static TextView content(NovelReader r) {
-		return (TextView) r.findViewById(R.id.content);
+		return r.findViewById(R.id.content);
 	}
 
 	static void tap(NovelReader r, boolean rightHalf) {
