@@ -21,7 +21,7 @@ public class EpFileParser {
 	
 	// Each page holds at most PAGE_SIZE characters and ends after its last line break where it
 	// has one; an empty file gives one empty page.
-	public ArrayList<String> parseExeFile() throws IOException {
+	public ArrayList<String> parseEpFile() throws IOException {
 		StringBuilder text = new StringBuilder();
 		Reader reader = new InputStreamReader(in, "UTF-8");
 		try{

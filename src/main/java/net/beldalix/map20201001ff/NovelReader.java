@@ -366,7 +366,7 @@ public class NovelReader extends Activity implements View.OnClickListener, View.
 						
 						EpFileParser parser = new EpFileParser(in);
 						
-						contents = parser.parseExeFile();
+						contents = parser.parseEpFile();
 						
 						handler.sendMessage(handler.obtainMessage(LOAD_CONTENTS_OK));
 					}catch(Exception ex){

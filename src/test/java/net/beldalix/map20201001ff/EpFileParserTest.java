@@ -11,7 +11,7 @@ import org.junit.Test;
 public class EpFileParserTest {
 
 	static ArrayList<String> parse(String text) throws Exception {
-		return new EpFileParser(new ByteArrayInputStream(text.getBytes("UTF-8"))).parseExeFile();
+		return new EpFileParser(new ByteArrayInputStream(text.getBytes("UTF-8"))).parseEpFile();
 	}
 
 	@Test
