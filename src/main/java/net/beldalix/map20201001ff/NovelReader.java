@@ -721,8 +721,8 @@ public class NovelReader extends Activity implements View.OnClickListener, View.
 			}catch(Throwable t){
 				t.printStackTrace();
 				
-				// 2000 falls outside the Toast length constants, which the framework treats as the
-				// long duration.
+				// 2000 is not Toast.LENGTH_LONG, so the framework shows the toast for the short
+				// duration.
 				Toast.makeText(this, R.string.add_bookmark_failed, 2000).show();
 			}
 		}
