@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,6 +42,6 @@ public class Start {
 		chapters.performItemClick(null, 0, 0);
 		NovelReader reader = NovelReaderTest.open(Shadows.shadowOf(directory).getNextStartedActivity()).get();
 		System.out.println("Title bar: " + NovelReaderTest.title(reader));
-		System.out.println(((TextView) reader.findViewById(R.id.content)).getText());
+		System.out.println(NovelReaderTest.content(reader).getText());
 	}
 }
